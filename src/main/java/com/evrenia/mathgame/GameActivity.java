@@ -713,9 +713,9 @@ public class GameActivity extends AppCompatActivity {
                         life();
                         if (life > 0) {
                             // Calling addition again re-registers all option listeners and this
-                            // finish callback. The value passed is time*1000, where time is the
+                            // finish callback. The value passed is time, the millisecond
                             // parameter captured by this method.
-                            addition(time*1000);
+                            addition(time);
                             correctAnswer = 0;
                         }
                     }
@@ -1089,12 +1089,9 @@ public class GameActivity extends AppCompatActivity {
                             }else {
                                 random();
                             }
+                            timerView.start(time);
                         }
                     }, 1000);
-                    // Here the timer restarts immediately after posting the delay, not inside the
-                    // delayed block as in the other handlers. The countdown therefore runs during
-                    // the 1000 ms pause too.
-                    timerView.start(time);
 
                 } else {
                     timerView.failure();
@@ -1162,7 +1159,7 @@ public class GameActivity extends AppCompatActivity {
                         }
                         life();
                         if (life > 0) {
-                            subtraction(time*1000);
+                            subtraction(time);
                         }
                     }
                 }, 800);
@@ -1683,7 +1680,7 @@ public class GameActivity extends AppCompatActivity {
                         }
                         life();
                         if (life > 0) {
-                            multiplication(time*1000);
+                            multiplication(time);
                         }
                     }
                 }, 800);
@@ -2124,7 +2121,7 @@ public class GameActivity extends AppCompatActivity {
                         }
                         life();
                         if (life > 0) {
-                            division(time*1000);
+                            division(time);
                         }
                     }
                 }, 800);

@@ -37,7 +37,7 @@ public class DB_Manager extends SQLiteOpenHelper {
         this.context = context;
         // DB_PATH is static and is rewritten by every constructor call; openDatabase depends on it
         // being set first.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         this.database = openDatabase();
     }
 
