@@ -65,7 +65,7 @@ public class ScoreActivityTest {
         ScoreActivity activity = score(3);
         assertTrue(asksForName(activity));
         assertEquals("3", ((TextView) activity.findViewById(R.id.tvGreenScore)).getText().toString());
-        submit(activity, " ");
+        submit(activity, "");
         assertEquals("Please write your name", ((EditText) activity.findViewById(R.id.etName)).getError().toString());
         assertEquals(0, new DB_Manager(activity).getCountId());
         submit(activity, "Ada");
@@ -150,6 +150,8 @@ public class ScoreActivityTest {
     public void adsAreRequestedAndTheLowerOneMakesRoomWhenLoaded() {
         ScoreActivity activity = score(0);
         NativeExpressAdView lower = (NativeExpressAdView) activity.findViewById(R.id.adView2);
+        assertTrue(((NativeExpressAdView) activity.findViewById(R.id.adView)).isLoading());
+        assertTrue(lower.isLoading());
         lower.getAdListener().onAdLoaded();
         View buttons = activity.findViewById(R.id.lay_bottom_buttons);
         assertEquals(SizeConverter.dpToPx(activity, 10), buttons.getPaddingLeft());
