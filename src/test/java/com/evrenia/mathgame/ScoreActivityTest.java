@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrenia.mathgame.data.Score;
@@ -121,7 +122,7 @@ public class ScoreActivityTest {
         assertEquals(View.GONE, game.findViewById(R.id.timeLayout).getVisibility());
         assertEquals("", ((TextView) game.findViewById(R.id.tvFirstNumber)).getText().toString());
         idle(500);
-        assertEquals(R.drawable.icon_mathgame_minus, shadowOf(((android.widget.ImageView) game.findViewById(R.id.ivOperation)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_mathgame_minus, shadowOf(((ImageView) game.findViewById(R.id.ivOperation)).getDrawable()).getCreatedFromResId());
         assertFalse(((TextView) game.findViewById(R.id.tvFirstNumber)).getText().toString().isEmpty());
     }
 
