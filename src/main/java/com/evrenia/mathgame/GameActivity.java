@@ -458,6 +458,7 @@ public class GameActivity extends AppCompatActivity {
                     wrongAnswer = wrongAnswer - 1;
                     if (life > 0)
                         life--;
+                    correctAnswer = 0;
                     for (int i = 0; i < mainLayout.getChildCount(); i++) {
                         View view = mainLayout.getChildAt(i);
                         view.setEnabled(false);
@@ -468,7 +469,6 @@ public class GameActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             life();
-                            correctAnswer = 0;
                             if (life >= 1) {
                                 int first = (int) (Math.random() * 50 + 1);
                                 int last = (int) (Math.random() * 50 + 1);
@@ -692,7 +692,7 @@ public class GameActivity extends AppCompatActivity {
             }
         });
         // Runs when the countdown reaches zero without an answer. It counts as a lost life, like a
-        // wrong answer, and the streak resets only when a new question follows.
+        // wrong answer, and resets the streak.
         timerView.setOnTimeFinish(new OnTimeFinish() {
             @Override
             public void onFinish() {
@@ -710,13 +710,13 @@ public class GameActivity extends AppCompatActivity {
                         if (life > 0) {
                             life--;
                         }
+                        correctAnswer = 0;
                         life();
                         if (life > 0) {
                             // Calling addition again re-registers all option listeners and this
                             // finish callback. The value passed is time, the millisecond
                             // parameter captured by this method.
                             addition(time);
-                            correctAnswer = 0;
                         }
                     }
                 }, 800);
@@ -1157,6 +1157,7 @@ public class GameActivity extends AppCompatActivity {
                         if (life > 0) {
                             life--;
                         }
+                        correctAnswer = 0;
                         life();
                         if (life > 0) {
                             subtraction(time);
@@ -1529,14 +1530,16 @@ public class GameActivity extends AppCompatActivity {
                                 options.add((mulAns - 3));
                                 options.add((mulAns + 1));
                                 Collections.shuffle(options);
-                                // Only the three-digit case sets a size here. A product of 99 or
-                                // less keeps whatever size the previous question left on the
-                                // views.
                                 if (mulAns > 99) {
                                     tvOption1.setTextSize(22);
                                     tvOption2.setTextSize(22);
                                     tvOption3.setTextSize(22);
                                     tvOption4.setTextSize(22);
+                                } else {
+                                    tvOption1.setTextSize(28);
+                                    tvOption2.setTextSize(28);
+                                    tvOption3.setTextSize(28);
+                                    tvOption4.setTextSize(28);
                                 }
                                 tvOption1.setText(String.valueOf(options.get(0)));
                                 tvOption2.setText(String.valueOf(options.get(1)));
@@ -1590,6 +1593,11 @@ public class GameActivity extends AppCompatActivity {
                                     tvOption2.setTextSize(22);
                                     tvOption3.setTextSize(22);
                                     tvOption4.setTextSize(22);
+                                } else {
+                                    tvOption1.setTextSize(28);
+                                    tvOption2.setTextSize(28);
+                                    tvOption3.setTextSize(28);
+                                    tvOption4.setTextSize(28);
                                 }
                                 tvOption1.setText(String.valueOf(options.get(0)));
                                 tvOption2.setText(String.valueOf(options.get(1)));
@@ -1642,6 +1650,11 @@ public class GameActivity extends AppCompatActivity {
                                     tvOption2.setTextSize(22);
                                     tvOption3.setTextSize(22);
                                     tvOption4.setTextSize(22);
+                                } else {
+                                    tvOption1.setTextSize(28);
+                                    tvOption2.setTextSize(28);
+                                    tvOption3.setTextSize(28);
+                                    tvOption4.setTextSize(28);
                                 }
                                 tvOption1.setText(String.valueOf(options.get(0)));
                                 tvOption2.setText(String.valueOf(options.get(1)));
@@ -1678,6 +1691,7 @@ public class GameActivity extends AppCompatActivity {
                         if (life > 0) {
                             life--;
                         }
+                        correctAnswer = 0;
                         life();
                         if (life > 0) {
                             multiplication(time);
@@ -2119,6 +2133,7 @@ public class GameActivity extends AppCompatActivity {
                         if (life > 0) {
                             life--;
                         }
+                        correctAnswer = 0;
                         life();
                         if (life > 0) {
                             division(time);

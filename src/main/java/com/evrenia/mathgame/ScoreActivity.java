@@ -117,8 +117,11 @@ public class ScoreActivity extends AppCompatActivity {
             this.tvSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This path has no empty-name check, so a blank name can overwrite the lowest
-                    // row.
+                    // A blank name is rejected here too, as on the insert path.
+                    if (ScoreActivity.this.etName.getText().toString().trim().equals("")) {
+                        ScoreActivity.this.etName.setError("Please write your name");
+                        return;
+                    }
                     ScoreActivity.this.name = ScoreActivity.this.etName.getText().toString();
                     // Overwrites the row found by getMinId, keeping the board at ten rows.
                     ScoreActivity.this.db_manager.updateScore(ScoreActivity.this.name, ScoreActivity.this.totalScore, ScoreActivity.this.minId);

@@ -190,9 +190,6 @@ public class GameActivityTest {
             idle(1000);
         }
         assertEquals(R.drawable.icon_star, icon(game, R.id.ivLife2));
-        // One more: a timeout at a streak of exactly 30 grants that bonus again before the reset.
-        option(game, true).performClick();
-        idle(1000);
         idle(2000 + 800);
         assertEquals(R.drawable.icon_star_blank, icon(game, R.id.ivLife2));
         assertTrue(timer(game).isCountDownTimerRunning());

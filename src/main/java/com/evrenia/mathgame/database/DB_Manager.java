@@ -111,6 +111,7 @@ public class DB_Manager extends SQLiteOpenHelper {
         if (this.database != null) {
             this.database.close();
         }
+        super.close();
     }
 
     public int getMinScore() {
@@ -118,6 +119,7 @@ public class DB_Manager extends SQLiteOpenHelper {
         Cursor cursor = this.database.query(DATA_TABLE, new String[]{"min(score)"}, null, null, null, null, null);
         cursor.moveToFirst();
         int num = cursor.getInt(0);
+        cursor.close();
         return num;
     }
 
@@ -131,12 +133,14 @@ public class DB_Manager extends SQLiteOpenHelper {
             cursorId.moveToFirst();
             score = cursorId.getInt(0);
         }
+        cursorId.close();
         // If several rows share the minimum, the first one returned is used.
         Cursor cursor = this.database.query(DATA_TABLE, new String[]{"id"}, "score=?", new String[]{String.valueOf(score)}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             id = cursor.getInt(0);
         }
+        cursor.close();
         return id;
     }
 
@@ -145,6 +149,7 @@ public class DB_Manager extends SQLiteOpenHelper {
         Cursor cursor = this.database.query(DATA_TABLE, new String[]{"count(id)"}, null, null, null, null, null);
         cursor.moveToFirst();
         int id = cursor.getInt(0);
+        cursor.close();
         return id;
     }
 
