@@ -82,14 +82,13 @@ public class ScoreActivity extends AppCompatActivity {
         this.minScore = this.db_manager.getMinScore();
         this.totalId = this.db_manager.getCountId();
         this.minId = this.db_manager.getMinId();
-        // Visibility codes: 0 is VISIBLE and 8 is GONE.
-        this.layoutScore.setVisibility(0);
+        this.layoutScore.setVisibility(View.VISIBLE);
         // Fewer than 10 entries: add a new row; otherwise replace the lowest score if beaten
         if (this.totalId < 10) {
             // A zero or negative score is never saved while the board has room.
             if (this.totalScore > 0) {
-                this.layoutScore.setVisibility(8);
-                this.layoutScoreWithName.setVisibility(0);
+                this.layoutScore.setVisibility(View.GONE);
+                this.layoutScoreWithName.setVisibility(View.VISIBLE);
                 this.tvGreenScore.setText(String.valueOf(this.totalScore));
                 this.tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -102,17 +101,17 @@ public class ScoreActivity extends AppCompatActivity {
                         }
                         ScoreActivity.this.name = ScoreActivity.this.etName.getText().toString();
                         ScoreActivity.this.db_manager.insertScore(ScoreActivity.this.name, ScoreActivity.this.totalScore);
-                        Toast.makeText(ScoreActivity.this.getApplicationContext(), "Successfully updated", 1).show();
+                        Toast.makeText(ScoreActivity.this.getApplicationContext(), "Successfully updated", Toast.LENGTH_LONG).show();
                         ScoreActivity.this.onBackPressed();
                     }
                 });
             } else {
-                this.layoutScore.setVisibility(0);
-                this.layoutScoreWithName.setVisibility(8);
+                this.layoutScore.setVisibility(View.VISIBLE);
+                this.layoutScoreWithName.setVisibility(View.GONE);
             }
         } else if (this.totalScore > this.minScore) {
-            this.layoutScore.setVisibility(8);
-            this.layoutScoreWithName.setVisibility(0);
+            this.layoutScore.setVisibility(View.GONE);
+            this.layoutScoreWithName.setVisibility(View.VISIBLE);
             this.tvGreenScore.setText(String.valueOf(this.totalScore));
             this.tvSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,7 +124,7 @@ public class ScoreActivity extends AppCompatActivity {
                     ScoreActivity.this.name = ScoreActivity.this.etName.getText().toString();
                     // Overwrites the row found by getMinId, keeping the board at ten rows.
                     ScoreActivity.this.db_manager.updateScore(ScoreActivity.this.name, ScoreActivity.this.totalScore, ScoreActivity.this.minId);
-                    Toast.makeText(ScoreActivity.this.getApplicationContext(), "Successfully updated", 1).show();
+                    Toast.makeText(ScoreActivity.this.getApplicationContext(), "Successfully updated", Toast.LENGTH_LONG).show();
                     ScoreActivity.this.onBackPressed();
                 }
             });
