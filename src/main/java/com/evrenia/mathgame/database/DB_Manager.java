@@ -67,8 +67,7 @@ public class DB_Manager extends SQLiteOpenHelper {
         String myPath = DB_PATH + DB_NAME;
         if (this.database == null) {
             createDatabase();
-            // Flag 0 opens the file read-write.
-            this.database = SQLiteDatabase.openDatabase(myPath, null, 0);
+            this.database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         return this.database;
     }
@@ -156,7 +155,7 @@ public class DB_Manager extends SQLiteOpenHelper {
     public void insertScore(String name, int score) {
         ContentValues updateName = new ContentValues();
         updateName.put(NAME_FIELD, name);
-        updateName.put(SCORE_FIELD, Integer.valueOf(score));
+        updateName.put(SCORE_FIELD, score);
         // The id is not set here, so the table assigns it.
         this.database.insert(DATA_TABLE, null, updateName);
     }
@@ -164,7 +163,7 @@ public class DB_Manager extends SQLiteOpenHelper {
     public void updateScore(String name, int score, int id) {
         ContentValues updateName = new ContentValues();
         updateName.put(NAME_FIELD, name);
-        updateName.put(SCORE_FIELD, Integer.valueOf(score));
+        updateName.put(SCORE_FIELD, score);
         this.database.update(DATA_TABLE, updateName, "id=?", new String[]{String.valueOf(id)});
     }
 
