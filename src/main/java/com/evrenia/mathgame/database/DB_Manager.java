@@ -127,12 +127,12 @@ public class DB_Manager extends SQLiteOpenHelper {
         // Defaults to 0 so an empty table looks up score 0 and, with no match, returns id 0.
         int score = 0;
         int id = 0;
-        Cursor cursorId = this.database.query(DATA_TABLE, new String[]{"min(score)"}, null, null, null, null, null);
-        if (cursorId != null && cursorId.getCount() > 0) {
-            cursorId.moveToFirst();
-            score = cursorId.getInt(0);
+        Cursor cursorScore = this.database.query(DATA_TABLE, new String[]{"min(score)"}, null, null, null, null, null);
+        if (cursorScore != null && cursorScore.getCount() > 0) {
+            cursorScore.moveToFirst();
+            score = cursorScore.getInt(0);
         }
-        cursorId.close();
+        cursorScore.close();
         // If several rows share the minimum, the first one returned is used.
         Cursor cursor = this.database.query(DATA_TABLE, new String[]{"id"}, "score=?", new String[]{String.valueOf(score)}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
@@ -147,24 +147,24 @@ public class DB_Manager extends SQLiteOpenHelper {
         // Counts non-null ids; ScoreActivity uses it to check the ten-row limit.
         Cursor cursor = this.database.query(DATA_TABLE, new String[]{"count(id)"}, null, null, null, null, null);
         cursor.moveToFirst();
-        int id = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return id;
+        return count;
     }
 
     public void insertScore(String name, int score) {
-        ContentValues updateName = new ContentValues();
-        updateName.put(NAME_FIELD, name);
-        updateName.put(SCORE_FIELD, score);
+        ContentValues values = new ContentValues();
+        values.put(NAME_FIELD, name);
+        values.put(SCORE_FIELD, score);
         // The id is not set here, so the table assigns it.
-        this.database.insert(DATA_TABLE, null, updateName);
+        this.database.insert(DATA_TABLE, null, values);
     }
 
     public void updateScore(String name, int score, int id) {
-        ContentValues updateName = new ContentValues();
-        updateName.put(NAME_FIELD, name);
-        updateName.put(SCORE_FIELD, score);
-        this.database.update(DATA_TABLE, updateName, "id=?", new String[]{String.valueOf(id)});
+        ContentValues values = new ContentValues();
+        values.put(NAME_FIELD, name);
+        values.put(SCORE_FIELD, score);
+        this.database.update(DATA_TABLE, values, "id=?", new String[]{String.valueOf(id)});
     }
 
     public ArrayList<Score> getScoreCard() {
